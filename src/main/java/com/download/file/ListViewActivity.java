@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import cn.obvato.zhongyou.R;
 
-import com.download.file.adapter.DownFileAdapter;
+import com.download.file.adapter.FileAdapter;
 import com.download.file.mode.DownloadFile;
 
 import java.io.File;
@@ -24,7 +24,7 @@ public class ListViewActivity extends Activity {
 
 	private ListView downListView;
 	private List<DownloadFile> fileList;
-	private DownFileAdapter downFileAdapter;
+	private FileAdapter downFileAdapter;
 	private Button goBtn;
 	private Context mContext;
 	private String sdcardString = "";
@@ -60,7 +60,7 @@ public class ListViewActivity extends Activity {
 		});
 
 		downListView = (ListView) findViewById(R.id.download_listview);
-		downFileAdapter = new DownFileAdapter(this, fileList);
+		downFileAdapter = new FileAdapter(this, fileList);
 
 		downListView.setAdapter(downFileAdapter);
 
@@ -69,6 +69,7 @@ public class ListViewActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				fileMap.put(fileList.get(arg2).getFileName(), fileList.get(arg2));
 			}
 		});
 

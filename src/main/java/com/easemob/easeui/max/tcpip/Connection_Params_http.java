@@ -10,8 +10,8 @@ import com.easemob.easeui.max.util.IOUtil;
 import com.easemob.easeui.max.util.SharedPreferencesUtil;
 import com.easemob.easeui.max.util.Static;
 
-import internal.org.apache.http.entity.mime.MultipartEntity;
-import internal.org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.io.BufferedReader;
 import java.io.File;
