@@ -183,17 +183,15 @@ public class DownloadHelpersTest {
 		assertEquals(down1.getAbsolutePath(), DownUtil.savePath1);
 		assertEquals(down1.getAbsolutePath(), DownUtil.savePath2);
 
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				NetworkInfo.State.CONNECTED));
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
-				NetworkInfo.State.DISCONNECTED));
+		network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
+		network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED);
 		assertTrue(DownUtil.checkNet(app));
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				NetworkInfo.State.DISCONNECTED));
+		network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED);
 		assertFalse(DownUtil.checkNet(app));
+	}
+
+	private void network(int type, NetworkInfo.State state) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(null, type, 0, true, state));
 	}
 }

@@ -38,6 +38,10 @@ public class NewFriendsMsgActivityTest {
 
 	@Test
 	public void listsStoredInvitationsAndResetsUnreadCount() {
+		ActivityController<NewFriendsMsgActivity> empty = Robolectric.buildActivity(NewFriendsMsgActivity.class).setup();
+		assertEquals(0, ((ListView) empty.get().findViewById(R.id.list)).getAdapter().getCount());
+		empty.pause().stop().destroy();
+
 		SQLiteDatabase db = new DbOpenHelper(app).getWritableDatabase();
 		db.execSQL("insert into new_friends_msgs(fromname, message) values(?, ?)", new Object[] { "alice", "加个好友" });
 		db.execSQL("insert into new_friends_msgs(fromname, message) values(?, ?)", new Object[] { "bob", "入群申请" });
@@ -73,11 +77,5 @@ public class NewFriendsMsgActivityTest {
 		assertTrue(activity.isFinishing());
 		controller.pause().stop().destroy();
 		assertTrue(shadowOf(app).getReceiversForIntent(refresh).isEmpty());
-	}
-
-	@Test
-	public void opensWithAnEmptyListWhenNothingIsStored() {
-		NewFriendsMsgActivity activity = Robolectric.setupActivity(NewFriendsMsgActivity.class);
-		assertEquals(0, ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount());
 	}
 }
