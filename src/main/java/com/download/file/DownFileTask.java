@@ -197,7 +197,8 @@ public class DownFileTask extends AsyncTask<String, Integer, String> {
 		} finally {
 			if (!(in == null && fos == null)) {
 				try {
-					fos.close();
+					if (fos != null)
+						fos.close();
 					in.close();
 				} catch (Exception e) {
 				}

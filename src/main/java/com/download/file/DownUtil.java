@@ -86,8 +86,8 @@ public class DownUtil {
 		NetworkInfo mobNetworkInfo = cManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// True when either Wi-Fi or mobile data is connected or connecting.
-		if (wifiNetworkInfo.isConnectedOrConnecting()
-				|| mobNetworkInfo.isConnectedOrConnecting()) {
+		if ((wifiNetworkInfo != null && wifiNetworkInfo.isConnectedOrConnecting())
+				|| (mobNetworkInfo != null && mobNetworkInfo.isConnectedOrConnecting())) {
 			flag = true;
 		}
 		return flag;
@@ -159,7 +159,8 @@ public class DownUtil {
 				if (in == null && fos == null) {
 				} else {
 					try {
-						fos.close();
+						if (fos != null)
+							fos.close();
 						in.close();
 					} catch (Exception e) {
 					}
@@ -212,8 +213,10 @@ public class DownUtil {
 			if (in == null && rf == null && bis == null) {
 			} else {
 				try {
-					bis.close();
-					rf.close();
+					if (bis != null)
+						bis.close();
+					if (rf != null)
+						rf.close();
 					in.close();
 				} catch (Exception e) {
 				}

@@ -49,10 +49,9 @@ public class SqliteTools {
             Cursor cursor = database.rawQuery(sql,new String[] { String.valueOf(filename) });
             if(cursor.moveToFirst()){
                 flag=true;
-            }else{
-                cursor.close();
-                closeDatabase();
             }
+            cursor.close();
+            closeDatabase();
         }
         
         return flag;

@@ -77,6 +77,7 @@ public class UpgradeDialog extends Dialog{
 			}
 			// 8 is DownloadManager.STATUS_SUCCESSFUL
 			if (state == 8 && msg.arg1 == msg.arg2) {
+				getContext().getContentResolver().unregisterContentObserver(downloadObserver);
 				DownloadManager.Query query = new DownloadManager.Query();
 				query.setFilterById(downloadId);
 				Cursor cursor = downloadManager.query(query);
@@ -192,9 +193,9 @@ public class UpgradeDialog extends Dialog{
 	 */
 	public static void installBySystem(Context context, String url) {
 		if (context != null && url != null) {
-			// strip the scheme prefix such as "file://"
+			// strip the scheme prefix such as "file://" and decode the percent-encoded path
 			int ind = url.indexOf(":");
-			url = url.subSequence(ind + 3, url.length()).toString();
+			url = Uri.decode(url.subSequence(ind + 3, url.length()).toString());
 			System.out.println("url is " + url);
 			chmodPath("777", url);
 			File file = new File(url);

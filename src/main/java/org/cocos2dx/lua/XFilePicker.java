@@ -1,5 +1,6 @@
 package org.cocos2dx.lua;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -85,9 +86,14 @@ public class XFilePicker {
 			public void run() {				
 				File f = new File(path);
 				Intent intent = getFileIntent(f, extname);
-				// Unlisted extensions open nothing and report no error.
+				// Unlisted extensions, and types that no installed app opens, open nothing and
+				// report no error.
 				if (null != intent) {
-					sActivity.startActivity(intent);
+					try {
+						sActivity.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});

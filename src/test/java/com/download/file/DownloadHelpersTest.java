@@ -188,6 +188,9 @@ public class DownloadHelpersTest {
 		assertTrue(DownUtil.checkNet(app));
 		network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED);
 		assertFalse(DownUtil.checkNet(app));
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertFalse(DownUtil.checkNet(app));
 	}
 
 	private void network(int type, NetworkInfo.State state) {

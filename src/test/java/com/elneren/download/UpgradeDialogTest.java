@@ -27,6 +27,7 @@ import cn.obvato.zhongyou.R;
 
 import com.download.file.ListViewActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +41,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 /**
  * Job 15 on Robolectric's DownloadManager and package manager. Robolectric's download cursor
  * names no columns, so the dialog is handed that DownloadManager with its rows copied into a
- * cursor that does, as the system's does.
+ * cursor that does, as the system's does, local_uri percent-encoded as the system gives it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeDialogTest {
@@ -71,7 +72,7 @@ public class UpgradeDialogTest {
 				while (rows.moveToNext()) {
 					cursor.addRow(new Object[] { rows.getLong(rows.getColumnIndex(COLUMNS[0])),
 							rows.getLong(rows.getColumnIndex(COLUMNS[1])), rows.getInt(rows.getColumnIndex(COLUMNS[2])),
-							rows.getString(rows.getColumnIndex(COLUMNS[3])) });
+							Uri.fromFile(new File(Uri.parse(rows.getString(rows.getColumnIndex(COLUMNS[3]))).getPath())).toString() });
 				}
 				rows.close();
 				return cursor;
@@ -139,6 +140,10 @@ public class UpgradeDialogTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(shadowOf(request).getDestination().getPath(), install.getData().getPath());
+		assertEquals("[1]", told.toString());
+
+		report(request, DownloadManager.STATUS_SUCCESSFUL, 1000, 1000);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals("[1]", told.toString());
 	}
 

@@ -54,6 +54,10 @@ public class AppActivityTest {
 
 		XFilePicker.openFile(dir + "c.zip", ".zip");
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		shadowOf(activity.getApplication()).checkActivities(true);
+		XFilePicker.openFile(dir + "d.doc", ".doc");
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

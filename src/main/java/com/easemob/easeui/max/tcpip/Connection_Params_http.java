@@ -50,12 +50,6 @@ import org.apache.http.params.HttpProtocolParams;
  */
 @SuppressLint("NewApi")
 public class Connection_Params_http {
-	/**
-	 * One connection shared by all GET calls; each call closes whatever the previous one left
-	 * open.
-	 */
-	static HttpURLConnection hconnect;
-
 	static String aUrl;
 	static String aMainurl;
 	private static final String CHARSET = "UTF8";
@@ -72,9 +66,7 @@ public class Connection_Params_http {
 
 	private static Jresp excuteGet(String token, boolean sign, String url, String parameter) {
 		Jresp jresp = null;
-		if (hconnect != null)
-			hconnect.disconnect();
-		hconnect = null;
+		HttpURLConnection hconnect = null;
 		// Append with '&' when the URL already has a query string, otherwise start one with '?'.
 		if (url.indexOf('?') < 0)
 			url = url + "?";
@@ -141,6 +133,7 @@ public class Connection_Params_http {
 
 			OutputStream outStream = conn.getOutputStream();
 			outStream.write(data);	//发送请求
+			outStream.close();
 			int resultCode = conn.getResponseCode();
 			System.out.println("post--code=" + resultCode);
 
@@ -157,6 +150,8 @@ public class Connection_Params_http {
 					break;
 				response.append(line).append("\n");
 			}
+			reader.close();
+			conn.disconnect();
 			jresp = new Jresp(resultCode, response.toString().replace("", ""));
 			System.out.println("post==="+response.toString());
 		} catch (IOException e) {
@@ -217,7 +212,7 @@ public class Connection_Params_http {
 	private static void setHead(String token, boolean sign, HttpURLConnection hc, Boolean isWifi) throws Exception {
 		// set property
 		hc.setDoInput(true);
-		hc.setDoOutput(true);
+		hc.setDoOutput(false);
 		hc.setUseCaches(false);
 		hc.setRequestProperty("X-Online-Host", aMainurl);
 		hc.setRequestProperty("Accept", "*/*");
@@ -243,8 +238,8 @@ public class Connection_Params_http {
 			if (url != null) {
 				// Skips a 7-character scheme prefix and splits the rest at the first '/': the host
 				// goes to aMainurl, used as the X-Online-Host header, and the path goes to aUrl.
-				// With no '/', both keep their previous values.
-				String str = url.substring(7);
+				// A query straight after the host gets a '/' before it.
+				String str = url.substring(7).replaceFirst("^([^/?]*)\\?", "$1/?");
 				int n = str.indexOf("/");
 				if (n >= 0) {
 					aMainurl = str.substring(0, n);
@@ -305,8 +300,8 @@ public class Connection_Params_http {
 			//参数
 			if (param != null && !param.isEmpty()) {
 				for (Map.Entry<String, String> entry: param.entrySet()) {
-					// Only the map entries are sent, each trimmed, as UTF-8 text parts.
-					StringBody modelStr = new StringBody(entry.getValue().trim(),Charset.forName("UTF-8"));
+					// Only the map entries are sent, each trimmed, as UTF-8 text parts; a null value is sent empty.
+					StringBody modelStr = new StringBody(entry.getValue() == null ? "" : entry.getValue().trim(),Charset.forName("UTF-8"));
 					entity.addPart(entry.getKey(), modelStr);
 				}
 			}
@@ -329,6 +324,7 @@ public class Connection_Params_http {
 					}
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 			jresp = new Jresp(statusCode, resString.toString().replace("", ""));
 		} catch (UnsupportedEncodingException e) {
 		} catch (ClientProtocolException e) {

@@ -26,13 +26,15 @@ public class CustomizeDialog extends Dialog {
 	}
 	
 	public CustomizeDialog(Context context,int theme) {
-		super(context, R.style.AlertDialogStyle);
+		super(context, theme);
+		mContext  = context;
 		setContentView(R.layout.alert_dialog);
 		setTitle("温馨提示");
 	}
 
 	public CustomizeDialog(Context context,boolean haveTitle) {
 		super(context, R.style.AlertDialogStyle);
+		mContext  = context;
 		setContentView(R.layout.alert_dialog);
 		if (haveTitle) {
 			setTitle("温馨提示");

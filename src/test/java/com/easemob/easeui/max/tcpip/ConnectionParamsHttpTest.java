@@ -20,6 +20,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +91,33 @@ public class ConnectionParamsHttpTest {
 	}
 
 	@Test
+	public void concurrentGetsEachKeepTheirOwnConnection() throws Exception {
+		final CountDownLatch arrived = new CountDownLatch(1);
+		final CountDownLatch release = new CountDownLatch(1);
+		HttpServer slow = LocalServer.start(exchange -> {
+			arrived.countDown();
+			try {
+				release.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			respond(exchange, 200, "slow".getBytes(StandardCharsets.UTF_8));
+		});
+		final Jresp[] first = new Jresp[1];
+		Thread thread = new Thread(() -> first[0] = Connection_Params_http.get(app, "token", false,
+				LocalServer.url(slow, "/slow"), params()));
+		thread.start();
+		try {
+			arrived.await(10, TimeUnit.SECONDS);
+			assertEquals(200, Connection_Params_http.get(app, "token", false, LocalServer.url(server, "/api/user"), params()).code);
+			release.countDown();
+			thread.join(10000);
+			assertEquals("slow", first[0].body);
+		} finally {
+			slow.stop(0);
+		}
+	}
+
+	@Test
 	public void postParamSendsAJsonObjectAndStopsOnTheFlag() {
 		String url = LocalServer.url(server, "/post");
 		Map<String, String> param = new LinkedHashMap<String, String>();
@@ -108,12 +137,15 @@ public class ConnectionParamsHttpTest {
 
 	@Test
 	public void postImageOnlenSendsMultipartTextParts() throws Exception {
-		Jresp resp = Connection_Params_http.postImageOnlen(LocalServer.url(server, "/upload"), params(), null, null, 0);
+		Map<String, String> param = params();
+		param.put("note", null);
+		Jresp resp = Connection_Params_http.postImageOnlen(LocalServer.url(server, "/upload"), param, null, null, 0);
 		assertEquals(200, resp.code);
 		assertEquals("好的ok", resp.body);
 		assertTrue(seen.get(0).startsWith("POST /upload"));
 		assertTrue(seen.get(2), seen.get(2).contains("name=\"name\"") && seen.get(2).contains("张三 a&b"));
 		assertTrue(seen.get(2).contains("name=\"id\""));
+		assertTrue(seen.get(2).contains("name=\"note\""));
 
 		resp = Connection_Params_http.postImageOnlen(LocalServer.url(server, "/missing"), params(), null, null, 0);
 		assertEquals(404, resp.code);
