@@ -75,8 +75,7 @@ public class UpgradeDialog extends Dialog{
 				content.setText("正在更新...("+fnum.format(p)+"%)");
 				progress_info.setProgress(Integer.parseInt(fnum.format(p)));
 			}
-			// 8 is DownloadManager.STATUS_SUCCESSFUL
-			if (state == 8 && msg.arg1 == msg.arg2) {
+			if (state == DownloadManager.STATUS_SUCCESSFUL && msg.arg1 == msg.arg2) {
 				getContext().getContentResolver().unregisterContentObserver(downloadObserver);
 				DownloadManager.Query query = new DownloadManager.Query();
 				query.setFilterById(downloadId);
