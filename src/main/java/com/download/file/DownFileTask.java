@@ -125,7 +125,6 @@ public class DownFileTask extends AsyncTask<String, Integer, String> {
 
 		Log.i("==fileSize==", "调用了doInBackground");
 
-		Message msg = new Message();
 		FileOutputStream fos = null;
 
 		InputStream in = null;

@@ -58,8 +58,7 @@ public class DownUtil {
 		// in "/down1/". mkdir makes only the last level. On success both save paths are set to the
 		// same directory.
 		boolean flag = false;
-		File file = null;
-		file = new File(Environment.getExternalStorageDirectory()
+		File file = new File(Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + pathNameString);
 		if (!file.exists()) {
 			file.mkdir();

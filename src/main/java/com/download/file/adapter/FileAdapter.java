@@ -59,11 +59,6 @@ public class FileAdapter extends BaseAdapter {
         fileSize.setText(list.get(position).getFileSize()+"");
         downSize.setText(list.get(position).getDownloadSize()+"");
 
-
-        float num = (float)list.get(position).getDownloadSize() / (float)list.get(position).getFileSize();
-
-        int result = (int)(num * 100);
-
         // Progress is a percentage of the file size, for example 512 of 2048 gives 25. A size of 0
         // makes the double quotient NaN or Infinity, which the int cast turns into 0 or
         // Integer.MAX_VALUE.

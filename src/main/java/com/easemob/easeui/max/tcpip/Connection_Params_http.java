@@ -93,7 +93,6 @@ public class Connection_Params_http {
 		} finally {
 			if (hconnect != null)
 				hconnect.disconnect();
-			hconnect = null;
 		}
 		// Null whenever any exception occurred.
 		return jresp;
@@ -115,7 +114,7 @@ public class Connection_Params_http {
 		Jresp jresp = null;
 		try {
 			String requestData = getRequestData(param, "UTF-8");
-			byte[] data = requestData.toString().getBytes();
+			byte[] data = requestData.getBytes();
 
 			URL url = new URL(basePath);
 
@@ -152,7 +151,7 @@ public class Connection_Params_http {
 			}
 			reader.close();
 			conn.disconnect();
-			jresp = new Jresp(resultCode, response.toString().replace("", ""));
+			jresp = new Jresp(resultCode, response.toString());
 			System.out.println("post==="+response.toString());
 		} catch (IOException e) {
 			System.out.println("err: "+e.getMessage().toString());
@@ -325,7 +324,7 @@ public class Connection_Params_http {
 				}
 			}
 			httpClient.getConnectionManager().shutdown();
-			jresp = new Jresp(statusCode, resString.toString().replace("", ""));
+			jresp = new Jresp(statusCode, resString.toString());
 		} catch (UnsupportedEncodingException e) {
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
