@@ -136,8 +136,8 @@ public class DownFileTask extends AsyncTask<String, Integer, String> {
 		}
 
 		try {
-			URL myuUrl = new URL(url);
-			URLConnection connection = myuUrl.openConnection();
+			URL fileUrl = new URL(url);
+			URLConnection connection = fileUrl.openConnection();
 			connection.connect();
 			in = connection.getInputStream();
 			fileSize = connection.getContentLength();

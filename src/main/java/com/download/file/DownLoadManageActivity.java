@@ -54,10 +54,10 @@ public class DownLoadManageActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// 暂停下载
-				taskMap.get(fileList.get(arg2).getFileName()).isDown = false;
+				taskMap.get(fileList.get(position).getFileName()).isDown = false;
 			}
 		});
 

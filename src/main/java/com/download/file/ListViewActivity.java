@@ -67,9 +67,9 @@ public class ListViewActivity extends Activity {
 		downListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				fileMap.put(fileList.get(arg2).getFileName(), fileList.get(arg2));
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				fileMap.put(fileList.get(position).getFileName(), fileList.get(position));
 			}
 		});
 

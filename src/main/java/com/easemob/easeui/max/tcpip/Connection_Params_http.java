@@ -175,10 +175,10 @@ public class Connection_Params_http {
 	}
 
 	public static String getRequestData(Map<String, String> params, String encode) {
-		int ii = params.size();
+		int size = params.size();
 
 		String str = "";
-		if (ii > 0) {
+		if (size > 0) {
 
 			String trem = "";
 			Set<?> keySet = params.keySet();

@@ -67,11 +67,11 @@ public class CustomizeDialog extends Dialog {
 		imageView.setImageResource(R.drawable.s_alert_dialog_icon);
 	}
 	
-	public void setMessage(CharSequence mesage){
+	public void setMessage(CharSequence message){
 		View contentPanel = findViewById(R.id.contentPanel);
 		contentPanel.setVisibility(View.VISIBLE);
 		TextView ms = (TextView)contentPanel.findViewById(R.id.message);
-		ms.setText(mesage);
+		ms.setText(message);
 	}
 	
 
@@ -117,9 +117,9 @@ public class CustomizeDialog extends Dialog {
 	}
 	
 	
-	public void CustomizeShow(int with,int height){
+	public void CustomizeShow(int width,int height){
 		Window win = getWindow();
-		win.setLayout(with, height);
+		win.setLayout(width, height);
 		this.show();
 	}
 	
